@@ -1,0 +1,6 @@
+// Stand-in for Paper's org.bukkit.SoundCategory.
+package org.bukkit;
+
+public enum SoundCategory {
+    MASTER
+}

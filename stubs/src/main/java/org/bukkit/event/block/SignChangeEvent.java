@@ -1,0 +1,26 @@
+// Stand-in for Paper's org.bukkit.event.block.SignChangeEvent (the stand-in world has no signs to edit).
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerEvent;
+
+public class SignChangeEvent extends PlayerEvent {
+
+    private final Block block;
+    private final String[] lines;
+
+    public SignChangeEvent(Block block, Player player, String[] lines) {
+        super(player);
+        this.block = block;
+        this.lines = lines;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    public String getLine(int index) {
+        return lines[index];
+    }
+}
