@@ -132,7 +132,15 @@ public class AuctionMainGUI extends BaseGUI {
     @Override
     protected void handleClick(InventoryClickEvent event) {
         int slot = event.getRawSlot();
-        if (slot == PREVIOUS_SLOT && page > 0) {
+        AuctionEntry entry = entryAt(slot);
+        if (entry != null) {
+            if (entry.getSeller().equals(viewer.getUniqueId())) {
+                module.reclaimListing(viewer, entry.getId());
+            } else {
+                module.purchase(viewer, entry);
+            }
+            reopen(page, filterMode, searchQuery);
+        } else if (slot == PREVIOUS_SLOT && page > 0) {
             reopen(page - 1, filterMode, searchQuery);
         } else if (slot == NEXT_SLOT && page < lastPage) {
             reopen(page + 1, filterMode, searchQuery);

@@ -251,6 +251,67 @@ public class AuctionModule extends AbstractModule implements Listener {
         }
     }
 
+    public void purchase(Player player, AuctionEntry entry) {
+        AuctionManager.PurchaseResult result = auctionManager.purchase(player, entry.getId());
+        switch (result) {
+            case OK:
+                ColorUtil.send(player, chat("messages.purchase.success",
+                        "<green>You bought <white>x%amount% %item%</white> for <gold>%price%</gold>.",
+                        AuctionText.placeholders(
+                                "%amount%", String.valueOf(entry.getItem().getAmount()),
+                                "%item%", itemName(entry.getItem()),
+                                "%price%", auctionManager.formatMoney(entry.getPrice())
+                        )));
+                GuiSound.purchaseSuccess(player);
+                return;
+            case NOT_FOUND:
+                ColorUtil.send(player, chat("messages.purchase.not-found", "<red>This listing is no longer available."));
+                break;
+            case OWN_LISTING:
+                ColorUtil.send(player, chat("messages.purchase.own-listing", "<red>You cannot buy your own listing."));
+                break;
+            case INSUFFICIENT_FUNDS:
+                ColorUtil.send(player, chat("messages.purchase.insufficient-funds", "<red>You do not have enough balance to buy this."));
+                break;
+            case INVENTORY_FULL:
+                ColorUtil.send(player, chat("messages.purchase.inventory-full", "<red>Your inventory is full."));
+                break;
+            case NO_ECONOMY:
+                ColorUtil.send(player, chat("messages.purchase.no-economy", "<red>Economy is unavailable."));
+                break;
+            case ECONOMY_ERROR:
+                ColorUtil.send(player, chat("messages.purchase.economy-error", "<red>The payment failed. Nothing was bought."));
+                break;
+            case BUSY:
+                ColorUtil.send(player, chat("messages.purchase.busy", "<red>Another transaction is already running."));
+                break;
+        }
+        GuiSound.deny(player);
+    }
+
+    public void reclaimListing(Player player, UUID listingId) {
+        AuctionManager.ReclaimResult result = auctionManager.reclaimOwnListing(player, listingId);
+        switch (result) {
+            case OK:
+                ColorUtil.send(player, chat("messages.reclaim.success", "<green>The item is back in your inventory."));
+                GuiSound.tradeSuccess(player);
+                return;
+            case NOT_FOUND:
+                ColorUtil.send(player, chat("messages.reclaim.not-found", "<red>This listing is no longer available."));
+                break;
+            case NOT_OWNER:
+                ColorUtil.send(player, chat("messages.reclaim.not-owner", "<red>This listing is not yours."));
+                break;
+            case INVENTORY_FULL:
+                ColorUtil.send(player, chat("messages.reclaim.inventory-full", "<red>Your inventory is full."));
+                break;
+            case BUSY:
+                ColorUtil.send(player, chat("messages.reclaim.busy", "<red>Another transaction is already running."));
+                break;
+        }
+        GuiSound.deny(player);
+    }
+
     private void broadcastAuctionCreated(Player seller, ItemStack listedItem, double price) {
         if (!cfg().getBoolean("actionbar.listing-created.enabled", true)) {
             return;
