@@ -23,6 +23,7 @@ public class AuctionMainGUI extends BaseGUI {
     private static final int PAGE_SIZE = 45;
     private static final int PREVIOUS_SLOT = 45;
     private static final int SORT_SLOT = 47;
+    private static final int LISTINGS_SLOT = 48;
     private static final int CLOSE_SLOT = 49;
     private static final int SEARCH_SLOT = 51;
     private static final int NEXT_SLOT = 53;
@@ -68,6 +69,13 @@ public class AuctionMainGUI extends BaseGUI {
                     AuctionText.text(cfg, "gui.main.next-page", "<yellow>Next page"),
                     List.of("<gray>Page " + (page + 2) + "/" + (lastPage + 1))));
         }
+        inventory.setItem(LISTINGS_SLOT, GuiTheme.action(Material.CHEST,
+                AuctionText.text(cfg, "gui.main.your-listings.name", "<gold>Your listings"),
+                AuctionText.lines(cfg, "gui.main.your-listings.lore",
+                        List.of("<gray>Active: <white>%active%/%max%", "<gray>Click to see active, expired and sold"),
+                        AuctionText.placeholders(
+                                "%active%", String.valueOf(manager.getActiveListingCount(viewer.getUniqueId())),
+                                "%max%", String.valueOf(manager.maxListingsFor(viewer.getUniqueId()))))));
         inventory.setItem(CLOSE_SLOT, GuiTheme.closeHead(AuctionText.text(cfg, "gui.main.close", "<red>Close"), List.of()));
         inventory.setItem(SORT_SLOT, GuiTheme.action(Material.HOPPER,
                 AuctionText.text(cfg, "gui.main.sort.name", "<gold>Sort: <white>%mode%",
@@ -104,7 +112,12 @@ public class AuctionMainGUI extends BaseGUI {
                 "",
                 "%action%"), placeholders);
 
-        ItemStack display = entry.getItem().clone();
+        return withLore(entry.getItem(), added);
+    }
+
+    // A copy of the listed item with lines added below its own lore
+    static ItemStack withLore(ItemStack item, List<String> added) {
+        ItemStack display = item.clone();
         ItemMeta meta = display.getItemMeta();
         if (meta != null) {
             List<String> lore = meta.getLore() == null ? new ArrayList<>() : new ArrayList<>(meta.getLore());
@@ -144,6 +157,8 @@ public class AuctionMainGUI extends BaseGUI {
             reopen(page - 1, filterMode, searchQuery);
         } else if (slot == NEXT_SLOT && page < lastPage) {
             reopen(page + 1, filterMode, searchQuery);
+        } else if (slot == LISTINGS_SLOT) {
+            new AuctionListingsGUI(plugin, module, viewer, AuctionListingsGUI.View.ACTIVE).open();
         } else if (slot == CLOSE_SLOT) {
             viewer.closeInventory();
         } else if (slot == SORT_SLOT) {

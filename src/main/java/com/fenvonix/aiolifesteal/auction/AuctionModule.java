@@ -290,7 +290,14 @@ public class AuctionModule extends AbstractModule implements Listener {
     }
 
     public void reclaimListing(Player player, UUID listingId) {
-        AuctionManager.ReclaimResult result = auctionManager.reclaimOwnListing(player, listingId);
+        reportReclaim(player, auctionManager.reclaimOwnListing(player, listingId));
+    }
+
+    public void reclaimExpired(Player player, UUID entryId) {
+        reportReclaim(player, auctionManager.reclaimExpired(player, entryId));
+    }
+
+    private void reportReclaim(Player player, AuctionManager.ReclaimResult result) {
         switch (result) {
             case OK:
                 ColorUtil.send(player, chat("messages.reclaim.success", "<green>The item is back in your inventory."));
