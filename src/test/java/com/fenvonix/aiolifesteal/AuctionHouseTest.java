@@ -28,10 +28,7 @@ class AuctionHouseTest extends ServerTestBase {
         config("max-listings-per-player: 50\n");
         start();
         run("join Alice", "join Bob");
-        for (int i = 1; i <= 46; i++) {
-            run("give Alice STONE 1 Item " + i, "Alice /ah sell " + i);
-            Thread.sleep(2);
-        }
+        listNamedStones(46);
         String first = run("Bob /ah");
         assertTrue(first.contains("  0: STONE x1 \"Item 46\""), first);
         assertTrue(first.contains("53: PLAYER_HEAD x1 \"Next page\""), first);

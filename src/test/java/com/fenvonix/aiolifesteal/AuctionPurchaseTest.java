@@ -81,10 +81,7 @@ class AuctionPurchaseTest extends ServerTestBase {
         config("max-listings-per-player: 50\n");
         start();
         run("join Alice", "join Bob", "money Bob 100");
-        for (int i = 1; i <= 46; i++) {
-            run("give Alice STONE 1 Item " + i, "Alice /ah sell 1");
-            Thread.sleep(2);
-        }
+        listNamedStones(46);
         run("Bob /ah", "click Bob 53");
         String out = run("click Bob 0");
         assertTrue(out.contains("You bought x1 Item 1"), out);

@@ -62,6 +62,14 @@ public abstract class ServerTestBase {
         return output.toString(StandardCharsets.UTF_8);
     }
 
+    // Alice lists stones named "Item 1" to "Item N" priced 1 to N, apart in time so that their order is known
+    protected void listNamedStones(int count) throws InterruptedException {
+        for (int i = 1; i <= count; i++) {
+            run("give Alice STONE 1 Item " + i, "Alice /ah sell " + i);
+            Thread.sleep(2);
+        }
+    }
+
     protected Player player(String name) {
         return server.findPlayer(name);
     }
