@@ -31,18 +31,18 @@ public class MemoryEconomy implements Economy {
     @Override
     public synchronized EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
         if (amount < 0 || !has(player, amount)) {
-            return new EconomyResponse(0, getBalance(player), ResponseType.FAILURE, "Insufficient funds");
+            return new EconomyResponse(ResponseType.FAILURE);
         }
         setBalance(player, getBalance(player) - amount);
-        return new EconomyResponse(amount, getBalance(player), ResponseType.SUCCESS, null);
+        return new EconomyResponse(ResponseType.SUCCESS);
     }
 
     @Override
     public synchronized EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
         if (amount < 0) {
-            return new EconomyResponse(0, getBalance(player), ResponseType.FAILURE, "Cannot deposit a negative amount");
+            return new EconomyResponse(ResponseType.FAILURE);
         }
         setBalance(player, getBalance(player) + amount);
-        return new EconomyResponse(amount, getBalance(player), ResponseType.SUCCESS, null);
+        return new EconomyResponse(ResponseType.SUCCESS);
     }
 }

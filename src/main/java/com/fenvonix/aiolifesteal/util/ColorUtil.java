@@ -18,7 +18,7 @@ public final class ColorUtil {
     private ColorUtil() {
     }
 
-    // MiniMessage text to a legacy § string; § codes already in the text pass through
+    // MiniMessage text to a legacy § string, hex colours in the form Paper reads
     public static String color(String text) {
         if (text == null || text.isEmpty()) {
             return "";

@@ -15,7 +15,6 @@ public class PlayerProfile {
     }
 
     public void setProperty(ProfileProperty property) {
-        properties.removeIf(existing -> existing.getName().equals(property.getName()));
         properties.add(property);
     }
 }

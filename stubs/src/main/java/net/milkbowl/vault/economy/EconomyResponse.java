@@ -1,4 +1,4 @@
-// Stand-in for Vault's net.milkbowl.vault.economy.EconomyResponse.
+// Stand-in for Vault's net.milkbowl.vault.economy.EconomyResponse: only whether the transaction went through.
 package net.milkbowl.vault.economy;
 
 public class EconomyResponse {
@@ -7,16 +7,10 @@ public class EconomyResponse {
         SUCCESS, FAILURE
     }
 
-    public final double amount;
-    public final double balance;
     public final ResponseType type;
-    public final String errorMessage;
 
-    public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
-        this.amount = amount;
-        this.balance = balance;
+    public EconomyResponse(ResponseType type) {
         this.type = type;
-        this.errorMessage = errorMessage;
     }
 
     public boolean transactionSuccess() {
