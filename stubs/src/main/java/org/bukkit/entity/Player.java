@@ -61,10 +61,6 @@ public class Player implements OfflinePlayer, HumanEntity, CommandSender, Audien
         this.online = online;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }
