@@ -1,10 +1,13 @@
 package com.fenvonix.aiolifesteal;
 
+import com.fenvonix.aiolifesteal.core.DataManager;
 import com.fenvonix.aiolifesteal.util.NumberFormatUtil;
 
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.bukkit.Material;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.inventory.InventoryType;
 import org.junit.jupiter.api.Test;
 
@@ -131,6 +134,23 @@ class AuctionHouseTest extends ServerTestBase {
         start();
         String out = run("join Alice", "Alice /ah");
         assertTrue(out.contains("0: DIAMOND x2 \"Kept Gem\""), out);
+    }
+
+    @Test
+    void savesOfOneFileLandInTheOrderMade() throws Exception {
+        AioLifestealPlugin plugin = new AioLifestealPlugin();
+        plugin.init(null, "AioLifesteal", folder.toFile(), Map.of());
+        DataManager data = new DataManager(plugin);
+        YamlConfiguration older = new YamlConfiguration();
+        for (int i = 0; i < 20_000; i++) {
+            older.set("active.k" + i, i);
+        }
+        YamlConfiguration newer = new YamlConfiguration();
+        newer.set("active", "none");
+        data.saveAsync("data/auctions.yml", older);
+        data.saveAsync("data/auctions.yml", newer);
+        data.shutdown();
+        assertEquals("active: none\n", Files.readString(folder.resolve("data/auctions.yml")));
     }
 
     @Test
