@@ -385,7 +385,7 @@ public class AuctionModule extends AbstractModule implements Listener {
         if (value == Math.rint(value)) {
             return String.valueOf((long) value);
         }
-        return String.format(java.util.Locale.ROOT, "%.2f", value).replaceAll("0+$", "").replaceAll("\\.$", "");
+        return String.format(Locale.ROOT, "%.2f", value).replaceAll("0+$", "").replaceAll("\\.$", "");
     }
 
     private Location findTemporarySignLocation(Player player) {

@@ -3,6 +3,7 @@ package com.fenvonix.aiolifesteal.command;
 import com.fenvonix.aiolifesteal.AioLifestealPlugin;
 import com.fenvonix.aiolifesteal.auction.AuctionModule;
 import com.fenvonix.aiolifesteal.auction.AuctionText;
+import com.fenvonix.aiolifesteal.core.Module;
 import com.fenvonix.aiolifesteal.util.ColorUtil;
 import com.fenvonix.aiolifesteal.util.NumberFormatUtil;
 
@@ -97,7 +98,7 @@ public class AuctionCommand implements CommandExecutor, TabCompleter {
         if (plugin.getModuleManager() == null) {
             return Optional.empty();
         }
-        for (com.fenvonix.aiolifesteal.core.Module module : plugin.getModuleManager().getModules()) {
+        for (Module module : plugin.getModuleManager().getModules()) {
             if (type.isInstance(module)) {
                 return Optional.of(type.cast(module));
             }
