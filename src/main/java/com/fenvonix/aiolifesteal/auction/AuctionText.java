@@ -34,8 +34,7 @@ public final class AuctionText {
     }
 
     public static String chat(FileConfiguration config, String path, String fallback) {
-        String body = text(config, path, fallback);
-        return withPrefix(config, body);
+        return withPrefix(config, text(config, path, fallback));
     }
 
     public static String chat(FileConfiguration config, String path, String fallback, Map<String, String> placeholders) {
