@@ -167,7 +167,7 @@ public class AuctionMainGUI extends BaseGUI {
             if (event.getClick().isRightClick() && !searchQuery.isBlank()) {
                 reopen(0, filterMode, "");
             } else {
-                module.openSearchSignInput(viewer);
+                module.openSearchChatInput(viewer);
             }
         }
     }

@@ -159,7 +159,7 @@ public class AuctionModule extends AbstractModule implements Listener {
         }
     }
 
-    public void openSearchSignInput(Player player) {
+    public void openSearchChatInput(Player player) {
         if (player == null || !player.isOnline()) {
             return;
         }
